@@ -142,16 +142,18 @@ public class SplashActivity extends c {
             editor.putBoolean("DISPLAY_ADS", false);
             editor.apply();
 
-            AdsSettingsManager.flagC = true;
+            AdsSettingsManager.isPremium = true;
+            AdsSettingsManager.watermarkRemoved = true;
             AdsSettingsManager.displayAds = false;
         } else {
             editor.putBoolean("DISPLAY_ADS", true);
             editor.apply();
 
-            AdsSettingsManager.flagC = false;
+            AdsSettingsManager.isPremium = false;
+            AdsSettingsManager.watermarkRemoved = false;
             AdsSettingsManager.displayAds = true;
         }
-        Log.d("SCREENSHOT_SPLASH", "isInAppPurchased " + AdsSettingsManager.flagC);
+        Log.d("SCREENSHOT_SPLASH", "isInAppPurchased " + AdsSettingsManager.isPremium);
 
         AdsSettingsManager.flagD = true;
     }

@@ -65,9 +65,9 @@ public class AdsSettingsManager
     //endregion
 
     //region|---Variables for Settings---
-    public static boolean flagC, flagD, notificationToast, notificationVibration, notificationSound, notificationDisplay, notificationInvisibleIcon, touchSensitivity, flagP, flagQ, notificationCombine;
+    public static boolean isPremium, watermarkRemoved, flagD, notificationToast, notificationVibration, notificationSound, notificationDisplay, notificationInvisibleIcon, touchSensitivity, useFilePrefix = true, useSeparator = true, notificationCombine;
     public static int touchLinesOpacity, imageQuality, imageFormat;
-    public static String filePrefix, directoryPath, stringS, defaultDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/Screenshots";
+    public static String filePrefix, directoryPath, defaultFileName = "Screenshot", defaultDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/Screenshots";
     //endregion
 
     private Context context;
@@ -374,7 +374,7 @@ public class AdsSettingsManager
         adView.loadAd(adRequest);
     }
 
-    public void applyLayoutWeights(LinearLayout imageViewContainer,
+    public void setImageLayouts(LinearLayout imageViewContainer,
                                    LinearLayout cropAreaContainer,
                                    LinearLayout brushContainer,
                                    LinearLayout canvasContainer,

@@ -1,0 +1,48 @@
+// Stand-in for Google Mobile Ads' full-screen ad (com.google.android.gms.ads.InterstitialAd); no network, no UI:
+// a load finishes on the main thread, show() only marks the ad as shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+
+    private String adUnitId;
+    private boolean loading;
+    private boolean loaded;
+    private boolean shown;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void loadAd(AdRequest request) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                loaded = true;
+            }
+        });
+    }
+
+    public void show() {
+        if (loaded) {
+            loaded = false;
+            shown = true;
+        }
+    }
+}
