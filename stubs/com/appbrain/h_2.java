@@ -9,7 +9,6 @@ public final class h_2 {
 
     private a_2 adId;
     private boolean preloaded;
-    private int shownCount;
 
     private h_2() {
     }
@@ -32,7 +31,6 @@ public final class h_2 {
         if (!preloaded) {
             return false;
         }
-        shownCount++;
         Log.i("AppBrain", "interstitial shown, ad id " + adId);
         return true;
     }

@@ -1,6 +1,8 @@
 package com.weldanor.screenshotlite.activity;
 
+import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.c;
@@ -62,6 +64,16 @@ public class MainActivity extends c {
         boolean adShowed =  adManager.tickAdCycle();
         if(!adShowed){
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The purchase flow is started for this activity; its result belongs to the fragment shown.
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
