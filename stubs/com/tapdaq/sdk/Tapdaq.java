@@ -40,8 +40,7 @@ public class Tapdaq {
     }
 
     public void loadInterstitial(Activity activity, String placement, TMAdListener listener) {
-        readyInterstitials.add(placement);
-        postDidLoad(listener);
+        load(readyInterstitials, placement, listener);
     }
 
     public boolean isInterstitialReady(Activity activity, String placement) {
@@ -49,14 +48,11 @@ public class Tapdaq {
     }
 
     public void showInterstitial(Activity activity, String placement, TMAdListener listener) {
-        if (readyInterstitials.remove(placement)) {
-            listener.didDisplay();
-        }
+        show(readyInterstitials, placement, listener);
     }
 
     public void loadVideo(Activity activity, String placement, TMAdListener listener) {
-        readyVideos.add(placement);
-        postDidLoad(listener);
+        load(readyVideos, placement, listener);
     }
 
     public boolean isVideoReady(Activity activity, String placement) {
@@ -64,12 +60,17 @@ public class Tapdaq {
     }
 
     public void showVideo(Activity activity, String placement, TMAdListener listener) {
-        if (readyVideos.remove(placement)) {
+        show(readyVideos, placement, listener);
+    }
+
+    private void show(Set<String> ready, String placement, TMAdListener listener) {
+        if (ready.remove(placement)) {
             listener.didDisplay();
         }
     }
 
-    private void postDidLoad(final TMAdListener listener) {
+    private void load(Set<String> ready, String placement, final TMAdListener listener) {
+        ready.add(placement);
         post(new Runnable() {
             @Override
             public void run() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
-    private boolean paused;
 
     public AdView(Context context) {
         this(context, null);
@@ -52,10 +51,8 @@ public class AdView extends FrameLayout {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 }

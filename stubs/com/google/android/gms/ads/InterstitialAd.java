@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' full-screen ad (com.google.android.gms.ads.InterstitialAd); no network, no UI:
-// a load finishes on the main thread, show() only marks the ad as shown.
+// a load finishes on the main thread, showing uses up the loaded ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,16 +8,13 @@ import android.os.Looper;
 
 public final class InterstitialAd {
 
-    private String adUnitId;
     private boolean loading;
     private boolean loaded;
-    private boolean shown;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public boolean isLoading() {
@@ -40,9 +37,6 @@ public final class InterstitialAd {
     }
 
     public void show() {
-        if (loaded) {
-            loaded = false;
-            shown = true;
-        }
+        loaded = false;
     }
 }

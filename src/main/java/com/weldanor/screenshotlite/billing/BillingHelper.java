@@ -195,7 +195,7 @@ public class BillingHelper {
                 String data = dataList.get(i);
                 String signature = signatureList.get(i);
                 if (verifySignature(publicKey, data, signature)) {
-                    inventory.addPurchase(new Purchase(data, signature));
+                    inventory.addPurchase(new Purchase(data));
                 } else {
                     Log.w(TAG, "Purchase signature verification failed; purchase not added: " + data);
                 }
@@ -253,7 +253,7 @@ public class BillingHelper {
                         "Signature verification failed for the purchase."), null);
             } else {
                 try {
-                    Purchase purchase = new Purchase(purchaseData, signature);
+                    Purchase purchase = new Purchase(purchaseData);
                     listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
                 } catch (JSONException e) {
                     listener.onPurchaseFinished(new BillingResult(HELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
