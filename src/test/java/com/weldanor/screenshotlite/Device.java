@@ -9,7 +9,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.Image;
+import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 
 import com.android.providers.media.MediaProviderStandIn;
@@ -17,14 +25,23 @@ import com.android.vending.billing.PlayStoreStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Plays the phone's part for the launcher and the tests: what the user grants, the store and the
- * media provider that the phone has, and a picture of the screen.
+ * media provider that the phone has, the screen-capture consent and screen, and a picture of the screen.
  */
 public final class Device {
     static final String BILLING_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
@@ -85,5 +102,85 @@ public final class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * What the system hands back when the user allows screen capture (the result data of
+     * createScreenCaptureIntent()): a projection token, a Binder for the hidden IMediaProjection.
+     * Stopping the projection tells its callbacks, as the system does.
+     */
+    public static Intent screenCaptureConsent() {
+        Binder token = new Binder();
+        List<IMediaProjectionCallback> callbacks = new ArrayList<>();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return token;
+                        case "start":
+                            callbacks.add((IMediaProjectionCallback) args[0]);
+                            return null;
+                        case "stop":
+                            for (IMediaProjectionCallback callback : callbacks) {
+                                callback.onStop();
+                            }
+                            return null;
+                        case "applyVirtualDisplayFlags":
+                            return args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? Boolean.TRUE : type == int.class ? (Object) 0 : null;
+                    }
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return new Intent().putExtras(extras);
+    }
+
+    /**
+     * The screen as a virtual display sees it (use with @Config(shadows = Device.Screen.class) and
+     * NATIVE graphics): remembers the surface an ImageReader hands out, the one the app gives its
+     * virtual display, so that show() renders a frame into it as the system's compositor would; and
+     * it plays the buffer queue's part of saying "no buffer" once the frames shown have been taken
+     * (Robolectric's native reader hands released buffers back for ever, so acquireLatestImage()
+     * would never return).
+     */
+    @Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
+    public static class Screen extends ShadowNativeImageReader {
+        private static final AtomicInteger frames = new AtomicInteger();
+        private static Surface surface;
+        @RealObject
+        private ImageReader reader;
+
+        /** Shows the frame on the screen. */
+        public static void show(Bitmap frame) {
+            Canvas canvas = surface.lockHardwareCanvas();
+            canvas.drawBitmap(frame, 0, 0, null);
+            frames.incrementAndGet();
+            surface.unlockCanvasAndPost(canvas);
+        }
+
+        @Implementation
+        @Override
+        protected Surface getSurface() {
+            surface = super.getSurface();
+            return surface;
+        }
+
+        @Implementation
+        @Override
+        protected int nativeImageSetup(Image image) {
+            if (frames.getAndUpdate(n -> Math.max(n - 1, 0)) == 0) {
+                return 1; // ImageReader's ACQUIRE_NO_BUFS
+            }
+            // On SDK 35 the reader's natives are the host runtime's own, bound under this name.
+            return ReflectionHelpers.callInstanceMethod(reader, "$$robo$$nativeImageSetup$nativeBinding",
+                    ReflectionHelpers.ClassParameter.from(Image.class, image));
+        }
     }
 }

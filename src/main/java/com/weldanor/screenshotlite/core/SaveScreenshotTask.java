@@ -136,7 +136,7 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
     @Override
     protected void onPostExecute(File imageFile) {
         isSaving = false;
-        if (AdsSettingsManager.displayAds) {
+        if (AdsSettingsManager.notificationToast) {
             Toast.makeText(context, R.string.notification_message_new_screenshot_title, Toast.LENGTH_SHORT).show();
         }
 
