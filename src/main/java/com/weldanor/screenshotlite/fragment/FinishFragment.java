@@ -125,9 +125,8 @@ public class FinishFragment extends i {
                         intent.setData(Uri.parse("market://details?id=com.weldanor.screenshotlite"));
                         a(intent);
                     } catch (Exception e) {
-                        // Runs when the market scheme cannot be opened; this web link names a
-                        // different package id than the market link above.
-                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.weldanor.screenshot")));
+                        // Runs when the market scheme cannot be opened: the same listing on the web.
+                        a(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.weldanor.screenshotlite")));
                         l().overridePendingTransition(R.anim.push_in, R.anim.push_out);
                     }
                 }
