@@ -14,12 +14,11 @@ import java.util.ArrayList;
 public class RecyclerView extends ViewGroup {
     private Adapter adapter;
     private LayoutManager layoutManager;
-    private ItemAnimator itemAnimator;
     private boolean dataChanged;
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private final ArrayList<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener activeListener;
-    private int offset, maxOffset;
+    private int offset, maxOffset, contentHeight;
     private float downY, lastY;
     private final int touchSlop;
 
@@ -37,8 +36,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
+    /** Items appear at once: there is nothing to animate. */
     public void setItemAnimator(ItemAnimator itemAnimator) {
-        this.itemAnimator = itemAnimator;
     }
 
     public void setAdapter(Adapter adapter) {
@@ -49,10 +48,6 @@ public class RecyclerView extends ViewGroup {
         adapter.recyclerView = this;
         dataChanged = true;
         requestLayout();
-    }
-
-    public Adapter getAdapter() {
-        return adapter;
     }
 
     /** Adds an item touch listener. */
@@ -113,7 +108,8 @@ public class RecyclerView extends ViewGroup {
         int columnWidth = (width - getPaddingLeft() - getPaddingRight()) / spans;
         int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(columnWidth, 0), MeasureSpec.EXACTLY);
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        int contentHeight = 0, rowHeight = 0;
+        int rowHeight = 0;
+        contentHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             child.measure(childWidthSpec, getChildMeasureSpec(unspecified, 0, child.getLayoutParams().height));
@@ -131,18 +127,10 @@ public class RecyclerView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int spans = spanCount();
         int columnWidth = (r - l - getPaddingLeft() - getPaddingRight()) / spans;
-        int rowTop = 0, rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            rowHeight = Math.max(rowHeight, getChildAt(i).getMeasuredHeight());
-            if (i % spans == spans - 1 || i == getChildCount() - 1) {
-                rowTop += rowHeight;
-                rowHeight = 0;
-            }
-        }
-        maxOffset = Math.max(0, rowTop + getPaddingTop() + getPaddingBottom() - (b - t));
+        maxOffset = Math.max(0, contentHeight + getPaddingTop() + getPaddingBottom() - (b - t));
         offset = Math.min(offset, maxOffset);
 
-        rowTop = getPaddingTop() - offset;
+        int rowTop = getPaddingTop() - offset, rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int left = getPaddingLeft() + (i % spans) * columnWidth;
