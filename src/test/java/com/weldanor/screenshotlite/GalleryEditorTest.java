@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,15 +231,18 @@ public class GalleryEditorTest {
 
     @Test
     public void doneSavesTheEditScansItAndTheFinishScreenPreviewsSharesAndCyclesCredits() throws Exception {
-        openEditor(picture("shot.png", quadrants(400, 300), T));
+        openEditor(picture("shot.png", quadrants(800, 600), T));
         crop(R.id.imgRation1By1);
+        // The scribble canvas is fitted to the view; leaving it unused keeps the image's full size.
+        tab(R.id.scribbleView);
+        click(R.id.imgMainTopBackClick2);
         long before = System.currentTimeMillis();
         click(R.id.imgFinishEditingClick);
         File file = onlyFile();
         assertTrue(file.getName(), file.getName().matches("My_Shot_\\d+\\.png"));
         long millis = Long.parseLong(file.getName().replaceAll("\\D", ""));
         assertTrue(millis >= before && millis <= System.currentTimeMillis());
-        assertEquals(300, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        assertEquals(600, BitmapFactory.decodeFile(file.getPath()).getWidth());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -287,6 +291,27 @@ public class GalleryEditorTest {
     }
 
     // ---- the rules they rest on
+
+    @Test
+    public void doneThatCannotSaveSaysSoAndKeepsTheEditorOpen() throws Exception {
+        // No image: the scribble tool opens on an empty canvas, and Done has nothing to write.
+        openEditor(new File(pictures, "missing.png"));
+        tab(R.id.scribbleView);
+        click(R.id.imgFinishScribbledImage);
+        click(R.id.imgFinishEditingClick);
+        assertTrue(current() instanceof ImageEditorFragment);
+        assertEquals(main.getString(R.string.error_SSL1), ShadowToast.getTextOfLatestToast());
+
+        // A folder that cannot be made: the edit stays for another try.
+        AdsSettingsManager.directoryPath = new File(picture("blocker", solid(4, 4, RED), T), "shots").getPath();
+        openEditor(picture("shot.png", quadrants(400, 300), T));
+        crop(R.id.imgRation1By1);
+        ShadowToast.reset();
+        click(R.id.imgFinishEditingClick);
+        assertTrue(current() instanceof ImageEditorFragment);
+        assertEquals(main.getString(R.string.error_SSL1), ShadowToast.getTextOfLatestToast());
+        assertEquals(300, mainImage().getWidth());
+    }
 
     @Test
     public void cropKeepsEachRatioAndAQuarterTurnSwapsTheSides() throws Exception {

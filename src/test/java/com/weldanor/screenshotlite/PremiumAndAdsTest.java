@@ -177,6 +177,17 @@ public class PremiumAndAdsTest {
         assertEquals(2, logs("AppBrain", "interstitial shown"));
         assertEquals(1, logs("SCREENSHOT_AC", "Interstitial Loaded"));
         assertEquals(1, logs("SCREENSHOT_AC", "Video loaded"));
+
+        // Started offline, the ad networks start on the first tick online, in time for AppBrain's turn.
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainActivity late = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int inits = logs("AppBrain", "init");
+        shadowOf(network).setActiveNetworkInfo(online);
+        for (int press = 1; press <= 10; press++) {
+            late.onBackPressed();
+        }
+        assertEquals(inits + 1, logs("AppBrain", "init"));
+        assertEquals(3, logs("AppBrain", "interstitial shown"));
     }
 
     @Test

@@ -53,6 +53,12 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
         isSaving = true;
         if (AdsSettingsManager.notificationSound) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.notification);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
@@ -62,14 +68,14 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
         if (isSaving) {
             Log.e("Screenshot", "doInBackground");
             String FileFormat = "";
-            // Format 1 gives png and 2 gives jpg; every other value gives webp, matching the
+            // Format 3 gives webp and 2 gives jpg; every other value gives png, matching the
             // compress branches below.
-            if (AdsSettingsManager.imageFormat == 1) {
-                FileFormat = ".png";
+            if (AdsSettingsManager.imageFormat == 3) {
+                FileFormat = ".webp";
             } else if (AdsSettingsManager.imageFormat == 2) {
                 FileFormat = ".jpg";
             } else {
-                FileFormat = ".webp";
+                FileFormat = ".png";
             }
             if (AdsSettingsManager.filePrefix.isEmpty()) {
                 // An empty prefix is replaced in the shared settings as well, not just for this
@@ -98,9 +104,8 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
                 Log.e("Screenshot", "Screenshot Saved");
             } catch (FileNotFoundException e) {
                 Log.e("Screenshot", "FileNotFoundException", e);
-                // An unopenable path ends the background work with an error instead of returning
-                // null quietly.
-                throw new AssertionError(e);
+                // An unopenable path saves nothing; onPostExecute reports the failure.
+                return null;
             }
 
             try {
@@ -116,6 +121,7 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
                 Log.e("Screenshot", saveImageTo);
                 // The media scanner broadcast makes the new file appear in gallery apps.
                 scanFile(saveImageTo);
+                return new File(saveImageTo);
             } catch (IOException e) {
                 Log.e("Screenshot", "Failed to save screenshot.", e);
             } finally {
@@ -129,13 +135,17 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
             // Error Toast notification
             Toast.makeText(context, R.string.error_SSL1, Toast.LENGTH_SHORT).show();
         }
-        // Always returns null; callers receive no File.
+        // The saved file, or null when nothing was saved.
         return null;
     }
 
     @Override
     protected void onPostExecute(File imageFile) {
         isSaving = false;
+        if (imageFile == null) {
+            Toast.makeText(context, R.string.error_SSL1, Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (AdsSettingsManager.notificationToast) {
             Toast.makeText(context, R.string.notification_message_new_screenshot_title, Toast.LENGTH_SHORT).show();
         }

@@ -255,6 +255,7 @@ public class ScreenshotCapture {
                         }
                         if (imageReader != null) {
                             imageReader.setOnImageAvailableListener(null, null);
+                            imageReader.close();
                         }
                         // re-create virtual display depending on device width / height
                         createVirtualDisplay();

@@ -218,6 +218,7 @@ public class ScreenshotService extends Service {
             }
         } catch (Exception e) {
             Log.i("SCREENSHOT_SERVICE", "Error on takeScreenshot", e);
+            Toast.makeText(context, R.string.error_SSL2, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -177,14 +177,15 @@ public class DashboardFragment extends i {
     }
 
     /**
-     * On M and later, missing overlay permission opens the welcome screen, but the method does not
-     * return, so the capture request below still goes ahead.
+     * On M and later, missing overlay permission opens the welcome screen and asks for nothing
+     * else, since the service's strips need that permission.
      */
     public void toggleService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this.k())) {
                 Intent welcomeActivity = new Intent(this.k(), WelcomeActivity.class);
                 a(welcomeActivity);
+                return;
             }
         }
         Log.i(logTag, "Button Clicked");
@@ -273,6 +274,10 @@ public class DashboardFragment extends i {
         // Refreshed from the system each time, so the button matches the real service state even
         // if it was stopped elsewhere.
         serviceRunning = isServiceRunning(ScreenshotService.class);
+        if (!serviceRunning) {
+            // Stopped elsewhere: no request is pending, so the next tap asks for consent again.
+            projectionManager = null;
+        }
         updateStartButton();
     }
 

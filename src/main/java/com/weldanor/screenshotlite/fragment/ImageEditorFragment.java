@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageEditorFragment extends i {
 
@@ -962,14 +963,14 @@ public class ImageEditorFragment extends i {
 		assert imagePath != null;
 		imageUri = Uri.fromFile(new File(imagePath));
 
-		try {
+		try (InputStream imageStream = k().getContentResolver().openInputStream(imageUri)) {
 			// Original bitmap image for undo future crop actions
-			originalBitmap = BitmapFactory.decodeStream(k().getContentResolver().openInputStream(imageUri));
+			originalBitmap = BitmapFactory.decodeStream(imageStream);
 			// Both fields start as the same object. originalBitmap is never reassigned afterwards,
 			// so it stays the reset target.
 			currentBitmap  = originalBitmap;
 			mainImageView.setImageBitmap(originalBitmap);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			// A missing file only shows a toast. The editor still opens, with no image.
 			Toast.makeText(k(), a(R.string.image_editing_error_image), Toast.LENGTH_SHORT).show();
@@ -1097,13 +1098,14 @@ public class ImageEditorFragment extends i {
 	
 	
 	/**
-	 * Saves only when a tool has been applied since the last reset. If the save fails, imageUri
-	 * still points at the previous file, and that file is what the finish screen gets.
+	 * Saves only when a tool has been applied since the last reset. If the save fails, an error
+	 * is shown and the editor stays open with the edits.
 	 */
 	public void onDoneClick(View view) {
 
-		if(hasUnsavedEdits){
-			saveImageToFile();
+		if(hasUnsavedEdits && !saveImageToFile()){
+			Toast.makeText(k(), a(R.string.error_SSL1), Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// All tool canvases and crop flags are cleared. Returning to the editor then starts clean,
@@ -1133,6 +1135,10 @@ public class ImageEditorFragment extends i {
 
 	private boolean saveImageToFile(){
 
+		// With no image loaded there is nothing to write.
+		if (currentBitmap == null) {
+			return false;
+		}
 		boolean IsSaved   = false;
 		File mediaFile    = createOutputFile();
 
@@ -1143,9 +1149,7 @@ public class ImageEditorFragment extends i {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(mediaFile);
-			// This writes currentBitmap as it stands now. After the scribble tool has been opened,
-			// that may be the scaled copy produced by fitImageToView rather than the full-size
-			// image.
+			// This writes currentBitmap as it stands now: the last applied tool's result.
 			Bitmap saveOutputBitmap = currentBitmap;
 
 			// The format setting picks the encoder: 3 is WEBP, 2 is JPEG, and anything else is
@@ -1259,10 +1263,16 @@ public class ImageEditorFragment extends i {
 	 * Sizes the drawing canvas to the bitmap and sets the bitmap as the canvas background. The
 	 * branches depend on the aspect ratio and on how the bitmap compares with the last measured
 	 * size of the main image layout, which is 0 before that layout has ever been laid out. Any
-	 * scaling replaces currentBitmap itself, so later crop, text, sticker and save steps work on
-	 * the reduced copy.
+	 * scaling applies to the canvas only; currentBitmap keeps its full size for the other tools
+	 * and the save.
 	 */
 	private void fitImageToView() {
+
+		// Without a loaded image there is nothing to size the canvas to.
+		if (currentBitmap == null) {
+			return;
+		}
+		Bitmap canvasBitmap = currentBitmap;
 
 		//BITMAP DIMS
 		int originalWidth = currentBitmap.getWidth();
@@ -1280,8 +1290,8 @@ public class ImageEditorFragment extends i {
 			// example, 1440x1440 in a 1080-wide layout becomes 1080x1080.
 			if (originalWidth > layoutWidth) {
 				Log.i(logTag,"Image is large then layout container");
-				currentBitmap = scaleToFitSquare(currentBitmap, layoutWidth);
-				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight()));
+				canvasBitmap = scaleToFitSquare(currentBitmap, layoutWidth);
+				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(canvasBitmap.getWidth(), canvasBitmap.getHeight()));
 			} else {
 				Log.i(logTag,"Image is less  then  or equal to layout container");
 				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight()));
@@ -1295,8 +1305,8 @@ public class ImageEditorFragment extends i {
 				// A layout height of 60 or less gives a non-positive target.
 				// Bitmap.createScaledBitmap rejects that, so this path relies on the layout
 				// already having a real size.
-				currentBitmap = scaleToHeight(currentBitmap, layoutHeight - 60);
-				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight()));
+				canvasBitmap = scaleToHeight(currentBitmap, layoutHeight - 60);
+				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(canvasBitmap.getWidth(), canvasBitmap.getHeight()));
 				scribbleHorizontalScroll.setPadding(0, 0, 0, 60);
 				scribbleHorizontalScroll.setBackgroundColor(ContextCompat.getColor(k(), R.color.colorAccent));
 				Log.i(logTag,"image height greater than view height");
@@ -1316,10 +1326,10 @@ public class ImageEditorFragment extends i {
 			// becomes 1020x1813.
 			if (originalWidth > layoutWidth) {
 				Log.i(logTag,"Image Resized");
-				currentBitmap = scaleToWidth(currentBitmap, layoutWidth - 60);
+				canvasBitmap = scaleToWidth(currentBitmap, layoutWidth - 60);
 				scribbleVerticalScroll.setPadding(60, 0, 0, 0);
 				scribbleVerticalScroll.setBackgroundColor(ContextCompat.getColor(k(), R.color.colorAccent));
-				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight()));
+				scribbleCanvas.setLayoutParams(new FrameLayout.LayoutParams(canvasBitmap.getWidth(), canvasBitmap.getHeight()));
 				Log.i(logTag,"image width greater than view width");
 			} else if (originalHeight > layoutHeight) {
 				scribbleVerticalScroll.setPadding(60, 0, 0, 0);
@@ -1335,9 +1345,9 @@ public class ImageEditorFragment extends i {
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
         if(Build.VERSION.SDK_INT < 16){
-            scribbleCanvas.setBackgroundDrawable(new BitmapDrawable(m(), currentBitmap));
+            scribbleCanvas.setBackgroundDrawable(new BitmapDrawable(m(), canvasBitmap));
         }else{
-			scribbleCanvas.setBackground(new BitmapDrawable(m(), currentBitmap));
+			scribbleCanvas.setBackground(new BitmapDrawable(m(), canvasBitmap));
 		}
 	}
 
@@ -2112,15 +2122,15 @@ public class ImageEditorFragment extends i {
         String imgExtension     = ".png";
         String suffix       = "";
 
-		// Extension mapping: 1 is .png, 2 is .jpg, and any other value is .webp. This is a
+		// Extension mapping: 3 is .webp, 2 is .jpg, and any other value is .png. This is a
 		// separate mapping from the encoder choice in saveImageToFile, so the two must be kept in
 		// step when formats are added.
-		if(AdsSettingsManager.imageFormat == 1){
-			imgExtension    = ".png";
+		if(AdsSettingsManager.imageFormat == 3){
+			imgExtension    = ".webp";
 		}else if(AdsSettingsManager.imageFormat == 2){
 			imgExtension    = ".jpg";
 		}else{
-			imgExtension    = ".webp";
+			imgExtension    = ".png";
 		}
 
 		if(AdsSettingsManager.useSeparator){

@@ -412,9 +412,8 @@ public class AdsSettingsManager
     //#region|---General Methods---
     public void initAds()
     {
-        // Neither network is initialised when ads are off or offline. Calling tickAdCycle later
-        // still works because it repeats this check, but if this check fails while the later one
-        // passes, the AppBrain interstitial is still null.
+        // Neither network is initialised when ads are off or offline. tickAdCycle repeats this
+        // check and initialises both once it passes.
         if (displayAds && isNetworkConnected())
         {
             initAppBrain();
@@ -434,8 +433,7 @@ public class AdsSettingsManager
             d_2.a("YOUR_APPBRAIN_TEST_DEVICE_ID");
 
         // Creates the AppBrain interstitial that showAppBrainInterstitial later shows. If initAds
-        // skipped this step because ads were off or there was no network, interstitialAd stays
-        // null.
+        // skipped this step because ads were off or there was no network, tickAdCycle runs it.
         interstitialAd = h_2.a().a(com.appbrain.a_2.e)
                 .a(context);
     }
@@ -512,6 +510,9 @@ public class AdsSettingsManager
     {
         if (displayAds && isNetworkConnected())
         {
+            if (interstitialAd == null)
+                initAds();
+
             if (showInterstitial)
             {
                 // The request flags keep a second load from being issued while one is pending.

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.weldanor.screenshotlite.Device;
 import com.weldanor.screenshotlite.R;
 import com.weldanor.screenshotlite.activity.MainActivity;
+import com.weldanor.screenshotlite.activity.WelcomeActivity;
 import com.weldanor.screenshotlite.fragment.DashboardFragment;
 import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -191,6 +193,13 @@ public class ScreenshotTest {
         ImageView button = current(main).getView().findViewById(R.id.btnStartService);
         assertEquals(R.drawable.ic_icon_play, resId(button));
 
+        // Without the overlay window the welcome screen asks for it, and nothing else starts.
+        ShadowSettings.setCanDrawOverlays(false);
+        button.performClick();
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowSettings.setCanDrawOverlays(true);
+
         button.performClick();
         shadowOf(main).receiveResult(nextConsentRequest(main), Activity.RESULT_CANCELED, null);
         TextView message = main.findViewById(R.id.snackbar_text);
@@ -220,9 +229,13 @@ public class ScreenshotTest {
         setServiceRunning(true);
         controller.pause().resume();
         assertEquals(R.drawable.ic_icon_stop, resId(button));
+        // The service that a start left marked is stopped elsewhere; the next tap asks for consent again.
+        DashboardFragment.projectionManager = (MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         setServiceRunning(false);
         controller.pause().resume();
         assertEquals(R.drawable.ic_icon_play, resId(button));
+        button.performClick();
+        nextConsentRequest(controller.get());
     }
 
     @Test
@@ -382,6 +395,21 @@ public class ScreenshotTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertTrue(shadowOf(notifications).getNotification(2) != null);
+    }
+
+    @Test
+    public void saveThatCannotWriteSaysSoInsteadOfAnnouncingAScreenshot() throws Exception {
+        File blocker = new File(app.getExternalFilesDir(null), "blocker");
+        blocker.createNewFile();
+        AdsSettingsManager.directoryPath = new File(blocker, "shots").getPath();
+        AdsSettingsManager.notificationToast = true;
+        AdsSettingsManager.notificationDisplay = true;
+        new SaveScreenshotTask(noise(8, 8), app).execute().get();
+        idle();
+        assertEquals(app.getString(R.string.error_SSL1), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertTrue(scanned().isEmpty());
     }
 
     @Test
