@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.ato;
+import com.android.volley.RequestQueue;
 import com.google.android.gms.internal.ll;
 
 import org.junit.Test;
@@ -20,7 +20,7 @@ public class OutsideCodeTest {
     @Test
     public void queueIsStartedWithItsCacheUnderTheAppCacheDir() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ato queue = ll.a(context, null);
+        RequestQueue queue = ll.a(context, null);
         File cache = new File(context.getCacheDir(), "volley");
         // The cache dispatcher of a started queue creates its cache folder.
         for (int i = 0; i < 50 && !cache.isDirectory(); i++) {

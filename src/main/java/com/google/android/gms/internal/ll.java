@@ -5,6 +5,13 @@ import android.content.pm.PackageManager;
 import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
+
 import java.io.File;
 
 public final class ll {
@@ -13,9 +20,9 @@ public final class ll {
      * Builds and starts a request queue whose disk cache lives in a "volley" folder under the app
      * cache directory.
      */
-    public static ato a(Context context, lg httpStackOrNull) {
+    public static RequestQueue a(Context context, HttpStack httpStackOrNull) {
         File cacheDir = new File(context.getCacheDir(), "volley");
-        lg httpStack;
+        HttpStack httpStack;
         // Kept as the user agent if the package lookup below fails.
         String userAgent = "volley/0";
         try {
@@ -27,12 +34,12 @@ public final class ll {
         } catch (PackageManager.NameNotFoundException e) {
         }
         // The given stack is not used; a default one is always built.
-        httpStack = Build.VERSION.SDK_INT >= 9 ? new lh() :
-                new jl(AndroidHttpClient.newInstance(userAgent));
-        // The queue must be started before it is handed out, so a() runs before the return.
-        ce basicNetwork = new ce(httpStack);
-        ato queue = new ato(new fh(cacheDir), basicNetwork);
-        queue.a();
+        httpStack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new HurlStack() :
+                new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+        // The queue must be started before it is handed out, so start() runs before the return.
+        BasicNetwork basicNetwork = new BasicNetwork(httpStack);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), basicNetwork);
+        queue.start();
         return queue;
     }
 }
