@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.a.i;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -242,14 +243,14 @@ public class DashboardFragment extends i {
             }
         } else {
             Log.i(logTag, "resultCode is not -1. Permission issue");
-            Snackbar snackbar = Snackbar.a(rootView.findViewById(R.id.snakebartoast), a(R.string.msg_service_permission), 0);
+            Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.snakebartoast), a(R.string.msg_service_permission), Snackbar.LENGTH_LONG);
 
-            View sbView = snackbar.a();
-            sbView.setBackgroundColor(android.support.v4.b.a_2.c(k(), R.color.colorActive));
+            View sbView = snackbar.getView();
+            sbView.setBackgroundColor(ContextCompat.getColor(k(), R.color.colorActive));
             sbView.setPadding(0, 0, 0, 0);
 
             TextView tv = (TextView) sbView.findViewById(R.id.snackbar_text);
-            tv.setTextColor(android.support.v4.b.a_2.c(k(), R.color.colorPrimary));
+            tv.setTextColor(ContextCompat.getColor(k(), R.color.colorPrimary));
             snackbar.b();
 
             // Resetting both fields lets the user retry the request.

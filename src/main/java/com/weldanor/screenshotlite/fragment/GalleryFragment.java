@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.a.i;
 import android.support.v4.a.s;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ag;
@@ -148,19 +149,19 @@ public class GalleryFragment extends i {
 
             // An empty result shows an indefinite message that stays until dismissed.
             if (images.size() <= 0) {
-                final Snackbar snackbar = Snackbar.a(this.rootView.findViewById(R.id.snakebartoast), a(R.string.msg_no_images), Snackbar.LENGTH_INDEFINITE);
-                final View snackbar_view = snackbar.a();
-                snackbar_view.setBackgroundColor(android.support.v4.b.a_2.c(this.k(), R.color.colorActive));
+                final Snackbar snackbar = Snackbar.make(this.rootView.findViewById(R.id.snakebartoast), a(R.string.msg_no_images), Snackbar.LENGTH_INDEFINITE);
+                final View snackbar_view = snackbar.getView();
+                snackbar_view.setBackgroundColor(ContextCompat.getColor(this.k(), R.color.colorActive));
                 snackbar.a(a(R.string.text_dismiss), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         snackbar.c();
                     }
                 });
-                snackbar.e(android.support.v4.b.a_2.c(this.k(), R.color.colorPrimaryDark));
+                snackbar.e(ContextCompat.getColor(this.k(), R.color.colorPrimaryDark));
 
                 TextView snake_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
-                snake_text.setTextColor(android.support.v4.b.a_2.c(this.k(), R.color.colorPrimary));
+                snake_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
 
                 snackbar.b();
             }
@@ -186,9 +187,9 @@ public class GalleryFragment extends i {
             } else {
 
                 //------snakbar-------
-                final Snackbar snackbar = Snackbar.a(this.rootView.findViewById(R.id.snakebartoast), a(R.string.msg_welcome_permission_images), Snackbar.LENGTH_INDEFINITE);
-                final View snackbar_view = snackbar.a();
-                snackbar_view.setBackgroundColor(android.support.v4.b.a_2.c(this.k(), R.color.colorActive));
+                final Snackbar snackbar = Snackbar.make(this.rootView.findViewById(R.id.snakebartoast), a(R.string.msg_welcome_permission_images), Snackbar.LENGTH_INDEFINITE);
+                final View snackbar_view = snackbar.getView();
+                snackbar_view.setBackgroundColor(ContextCompat.getColor(this.k(), R.color.colorActive));
 
                 snackbar.a(a(R.string.text_permit), new View.OnClickListener() {
                     @Override
@@ -198,9 +199,9 @@ public class GalleryFragment extends i {
                         snackbar.c();
                     }
                 });
-                snackbar.e(android.support.v4.b.a_2.c(this.k(), R.color.colorPrimaryDark));
+                snackbar.e(ContextCompat.getColor(this.k(), R.color.colorPrimaryDark));
                 TextView snake_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
-                snake_text.setTextColor(android.support.v4.b.a_2.c(this.k(), R.color.colorPrimary));
+                snake_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
                 snackbar.b();
             }
         } else {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.a.i;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -200,9 +200,9 @@ public class PremiumFragment extends i {
     }
     private void showAdsRemovedError() {
         // Show Error Snackbar
-        final Snackbar snackbar = Snackbar.a(rootView.findViewById(R.id.activity_container), a(R.string.msg_remove_ads_error), Snackbar.LENGTH_INDEFINITE);
-        final View snackBarView = snackbar.a();
-        snackBarView.setBackgroundColor(a_2.c(k(), R.color.colorActive));
+        final Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.activity_container), a(R.string.msg_remove_ads_error), Snackbar.LENGTH_INDEFINITE);
+        final View snackBarView = snackbar.getView();
+        snackBarView.setBackgroundColor(ContextCompat.getColor(k(), R.color.colorActive));
         snackbar.a(a(R.string.text_dismiss), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -210,9 +210,9 @@ public class PremiumFragment extends i {
                 snackbar.c();
             }
         });
-        snackbar.e(a_2.c(k(), R.color.colorPrimaryDark));
+        snackbar.e(ContextCompat.getColor(k(), R.color.colorPrimaryDark));
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(a_2.c(k(), R.color.colorPrimary));
+        textView.setTextColor(ContextCompat.getColor(k(), R.color.colorPrimary));
         snackbar.b();
     }
     private void disableAds(){
