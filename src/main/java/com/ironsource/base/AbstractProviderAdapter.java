@@ -30,7 +30,7 @@ abstract class AbstractProviderAdapter {
      * Copies only the custom params that are set; a null value leaves the provider's current
      * setting untouched.
      */
-    protected void setCustomParams2(ProviderInstance provider) {
+    protected void setCustomParams(ProviderInstance provider) {
         try {
 
             Integer age = CustomParams.getInstance().getAge();

@@ -39,7 +39,7 @@ public class AbstractProviderAdapterTest {
         params.setMediationSegment(null);
         ProviderInstance provider = new ProviderInstance("a");
         provider.setGender("female");
-        new Adapter().setCustomParams2(provider);
+        new Adapter().setCustomParams(provider);
         assertEquals(30, provider.getAge());
         assertEquals("female", provider.getGender());
         assertNull(provider.getMediationSegment());

@@ -67,15 +67,15 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
     protected File doInBackground(Void... voids) {
         if (isSaving) {
             Log.e("Screenshot", "doInBackground");
-            String FileFormat = "";
+            String fileExtension = "";
             // Format 3 gives webp and 2 gives jpg; every other value gives png, matching the
             // compress branches below.
             if (AdsSettingsManager.imageFormat == 3) {
-                FileFormat = ".webp";
+                fileExtension = ".webp";
             } else if (AdsSettingsManager.imageFormat == 2) {
-                FileFormat = ".jpg";
+                fileExtension = ".jpg";
             } else {
-                FileFormat = ".png";
+                fileExtension = ".png";
             }
             if (AdsSettingsManager.filePrefix.isEmpty()) {
                 // An empty prefix is replaced in the shared settings as well, not just for this
@@ -84,8 +84,8 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
             }
             // Strips non-word, non-space characters, then turns spaces into underscores; for
             // example "My Shot!" becomes "My_Shot".
-            String fileName = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + '_' + System.currentTimeMillis() + FileFormat;
-            String fileName2 = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + '_' + System.currentTimeMillis();
+            String fileName = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + '_' + System.currentTimeMillis() + fileExtension;
+            String baseFileName = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]", "").replaceAll(" ", "_") + '_' + System.currentTimeMillis();
 
             if (AdsSettingsManager.directoryPath.isEmpty()) {
                 AdsSettingsManager.directoryPath = screenshotDir;
@@ -95,7 +95,7 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
                 Log.e("Screenshot", "File Exists");
                 // On a name clash, a second timestamp and the notification id are appended, e.g.
                 // Screenshot_1700_1701(3).png.
-                saveImageTo = AdsSettingsManager.directoryPath + '/' + fileName2 + '_' + System.currentTimeMillis() + '(' + notificationId + ')' + FileFormat;
+                saveImageTo = AdsSettingsManager.directoryPath + '/' + baseFileName + '_' + System.currentTimeMillis() + '(' + notificationId + ')' + fileExtension;
             }
             FileOutputStream output;
             try {

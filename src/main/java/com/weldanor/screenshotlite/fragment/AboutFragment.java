@@ -28,12 +28,12 @@ public class AboutFragment extends i {
     private LinearLayout cameraLayout;
     private LinearLayout settingsLayout;
     private LinearLayout aboutLayout;
-    private LinearLayout filesLayout;
+    private LinearLayout galleryLayout;
 
     private ImageView cameraIcon;
     private ImageView settingsIcon;
     private ImageView aboutIcon;
-    private ImageView filesIcon;
+    private ImageView galleryIcon;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class AboutFragment extends i {
 
         // Several views share openUrl(); each must carry its target URL as a String tag, or
         // Uri.parse fails on null.
-        TextView txtprivacyPolicy = (TextView) rootView.findViewById(R.id.privacyPolicy);
-        txtprivacyPolicy.setOnClickListener(new View.OnClickListener() {
+        TextView txtPrivacyPolicy = (TextView) rootView.findViewById(R.id.privacyPolicy);
+        txtPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUrl(v);
@@ -288,12 +288,12 @@ public class AboutFragment extends i {
         cameraLayout = (LinearLayout) rootView.findViewById(R.id.llCamera);
         settingsLayout = (LinearLayout) rootView.findViewById(R.id.llSettings);
         aboutLayout = (LinearLayout) rootView.findViewById(R.id.llAbout);
-        filesLayout = (LinearLayout) rootView.findViewById(R.id.llGallery);
+        galleryLayout = (LinearLayout) rootView.findViewById(R.id.llGallery);
 
         cameraIcon = (ImageView) rootView.findViewById(R.id.imgCamera);
         settingsIcon = (ImageView) rootView.findViewById(R.id.imgSettings);
         aboutIcon = (ImageView) rootView.findViewById(R.id.imgAbout);
-        filesIcon = (ImageView) rootView.findViewById(R.id.imgGallery);
+        galleryIcon = (ImageView) rootView.findViewById(R.id.imgGallery);
 
         cameraLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,14 +323,14 @@ public class AboutFragment extends i {
             }
         });
 
-        filesLayout.setOnClickListener(new View.OnClickListener() {
+        galleryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AboutFragment.this.navigateTo("GALLERY");
             }
         });
 
-        filesIcon.setOnClickListener(new View.OnClickListener() {
+        galleryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AboutFragment.this.navigateTo("GALLERY");

@@ -37,9 +37,9 @@ public class FinishFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater conf, ViewGroup container, Bundle savedInstanceState) {
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = conf.inflate(R.layout.fragment_editing_finish, container, false);
+        rootView = inflater.inflate(R.layout.fragment_editing_finish, container, false);
 
         //Setup Firebase Analytics
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(this.l(), this.getClass().getSimpleName(),
@@ -81,11 +81,11 @@ public class FinishFragment extends i {
         try {
             // A missing argument bundle or key ends up in the catch below and leaves the image and
             // share button unset.
-            String getSecureCode = i().getString("secureCode");
-            assert getSecureCode != null;
+            String secureCode = i().getString("secureCode");
+            assert secureCode != null;
             // Only this marker fills the preview and wires sharing; any other value leaves the
             // share button with no action.
-            if (getSecureCode.equals("SS_EDITED_IMAGE")) {
+            if (secureCode.equals("SS_EDITED_IMAGE")) {
                 Uri imagePath = (Uri) i().getParcelable("imagePath");
                 // Final copy so the share listener can capture the URI.
                 final Uri uri1 = imagePath;

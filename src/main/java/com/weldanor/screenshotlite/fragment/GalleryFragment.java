@@ -50,10 +50,10 @@ public class GalleryFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater conf, ViewGroup container, Bundle savedInstanceState) {
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        rootView = conf.inflate(R.layout.fragment_gallery, container, false);
+        rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
 
         //Setup Firebase Analytics
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(this.l(), this.getClass().getSimpleName(),
@@ -121,8 +121,8 @@ public class GalleryFragment extends i {
             // getColumnIndexOrThrow throws if a requested column is absent from the result.
             final int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             final int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            final int file_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
-            final int date_added = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATE_ADDED);
+            final int column_index_file_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+            final int column_index_date_added = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATE_ADDED);
 
             while (cursor.moveToNext()) {
 
@@ -131,7 +131,7 @@ public class GalleryFragment extends i {
                 String date = "";
                 try {
                     // DATE_ADDED is stored in seconds
-                    date = sdf.format(new Date(Long.parseLong(cursor.getString(date_added)) * 1000L));
+                    date = sdf.format(new Date(Long.parseLong(cursor.getString(column_index_date_added)) * 1000L));
                 } catch (Exception e) {
                     // leave the date empty if it can't be parsed
                 }
@@ -139,7 +139,7 @@ public class GalleryFragment extends i {
                 ImageItem item = new ImageItem();
                 // The display file name is stored as the bucket name, not the folder name read
                 // above.
-                item.setBucketName(cursor.getString(file_name));
+                item.setBucketName(cursor.getString(column_index_file_name));
                 item.setPath(absolutePathOfImage);
                 item.setDate(date);
                 images.add(item);
@@ -160,8 +160,8 @@ public class GalleryFragment extends i {
                 });
                 snackbar.e(ContextCompat.getColor(this.k(), R.color.colorPrimaryDark));
 
-                TextView snake_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
-                snake_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
+                TextView snackbar_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
+                snackbar_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
 
                 snackbar.b();
             }
@@ -176,14 +176,14 @@ public class GalleryFragment extends i {
      * make it always true.
      */
     private boolean checkPermission() {
-        boolean h = false;
+        boolean granted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((l().checkSelfPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED
                     &&
                     (l().checkSelfPermission(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) == PackageManager.PERMISSION_GRANTED) {
-                h = true;
+                granted = true;
             } else {
 
                 //------snakbar-------
@@ -200,14 +200,14 @@ public class GalleryFragment extends i {
                     }
                 });
                 snackbar.e(ContextCompat.getColor(this.k(), R.color.colorPrimaryDark));
-                TextView snake_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
-                snake_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
+                TextView snackbar_text = (TextView) snackbar_view.findViewById(R.id.snackbar_text);
+                snackbar_text.setTextColor(ContextCompat.getColor(this.k(), R.color.colorPrimary));
                 snackbar.b();
             }
         } else {
-            h = true;
+            granted = true;
         }
-        return h;
+        return granted;
     }
     /**
      * Both the layout and the icon of each menu entry lead to the same section.

@@ -22,9 +22,9 @@ public class HelpFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater conf, ViewGroup container, Bundle savedInstanceState) {
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView = conf.inflate(R.layout.fragment_help, container, false);
+        rootView = inflater.inflate(R.layout.fragment_help, container, false);
 
         //Setup Firebase Analytics
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(this.l(), this.getClass().getSimpleName(),

@@ -1139,7 +1139,7 @@ public class ImageEditorFragment extends i {
 		if (currentBitmap == null) {
 			return false;
 		}
-		boolean IsSaved   = false;
+		boolean isSaved   = false;
 		File mediaFile    = createOutputFile();
 
 		if (mediaFile == null) {
@@ -1170,7 +1170,7 @@ public class ImageEditorFragment extends i {
 			// After a successful save, imageUri points at the new file. The finish screen then
 			// receives the edited copy, and the source file is left untouched.
 			imageUri   = Uri.fromFile(mediaFile);
-			IsSaved  = true;
+			isSaved  = true;
 
 		} catch (FileNotFoundException e) {
 			Log.d(logTag,"File not found: " + e.getMessage());
@@ -1178,7 +1178,7 @@ public class ImageEditorFragment extends i {
 			Log.d(logTag,"Error accessing file: " + e.getMessage());
 		}
 
-		return IsSaved;
+		return isSaved;
 	}
 
 	/**
@@ -1206,8 +1206,8 @@ public class ImageEditorFragment extends i {
 						currentBitmap = originalBitmap;
 					}
 					applyEditedBitmap();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -1516,16 +1516,16 @@ public class ImageEditorFragment extends i {
 	 */
 	public void onFinishCropClick(View view) {
 		try {
-			Bitmap temp = cropImageView.getCroppedImage();
-			if(temp != null){
-				cropImageView.setImageBitmap(temp);
-				currentBitmap   = temp;
+			Bitmap croppedBitmap = cropImageView.getCroppedImage();
+			if(croppedBitmap != null){
+				cropImageView.setImageBitmap(croppedBitmap);
+				currentBitmap   = croppedBitmap;
 			}else{
 				currentBitmap = originalBitmap;
 			}
 			applyEditedBitmap();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1571,8 +1571,8 @@ public class ImageEditorFragment extends i {
 		// gives progress 0, and 79 gives 32, the slider maximum. Odd widths truncate: 40 gives (40
 		// - 15) / 2 = 12, and moving the slider back to 12 yields 39, not 40. A width under 15
 		// gives a negative progress, which SeekBar clamps to 0.
-		int getThicknessPer = (int) ((scribbleCanvas.getPaintWidth() - 15) / 2);
-		thicknessSlider.setProgress(getThicknessPer);
+		int thicknessProgress = (int) ((scribbleCanvas.getPaintWidth() - 15) / 2);
+		thicknessSlider.setProgress(thicknessProgress);
 		thicknessSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1918,9 +1918,9 @@ public class ImageEditorFragment extends i {
 	 * a null tag throws NullPointerException.
 	 */
 	public void loadSticker(View view){
-		String color = (String) view.getTag();
+		String sticker = (String) view.getTag();
 
-		switch (color) {
+		switch (sticker) {
 			case "BANG":
 				Drawable drawable1 = ContextCompat.getDrawable(k(),
 						R.drawable.sticker_bang);
@@ -2139,19 +2139,19 @@ public class ImageEditorFragment extends i {
 
         //FILENAME
         String fileName     		= null;
-        String updatedFileName 	    = null;
+        String baseFileName 	    = null;
 
 		if(AdsSettingsManager.useFilePrefix){
             //FILENAME
             fileName        = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]","").replaceAll(" ","_")+ suffix + System.currentTimeMillis() + imgExtension;
             // This is the same base name without the extension. It is used only to build the
             // fallback path when the first name is already taken.
-            updatedFileName = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]","").replaceAll(" ","_") + suffix + System.currentTimeMillis();
+            baseFileName = AdsSettingsManager.filePrefix.replaceAll("[^\\w\\s]","").replaceAll(" ","_") + suffix + System.currentTimeMillis();
 
         }else{
             //FILENAME
             fileName        = AdsSettingsManager.defaultFileName + "(" + Math.random() + ")" + imgExtension;
-            updatedFileName = AdsSettingsManager.defaultFileName;
+            baseFileName = AdsSettingsManager.defaultFileName;
 
         }
 
@@ -2163,7 +2163,7 @@ public class ImageEditorFragment extends i {
 		if (updatedFile.exists()) {
             Log.e(logTag ,"File Exists");
             // Change FileName
-            updatedFilePath = AdsSettingsManager.directoryPath + "/" + updatedFileName + "_" + System.currentTimeMillis() + imgExtension;
+            updatedFilePath = AdsSettingsManager.directoryPath + "/" + baseFileName + "_" + System.currentTimeMillis() + imgExtension;
         }
 
         // The returned File is only a path. Nothing is created on disk until FileOutputStream
