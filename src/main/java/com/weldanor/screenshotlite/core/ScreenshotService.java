@@ -57,13 +57,12 @@ public class ScreenshotService extends Service {
     }
 
     private void showForegroundNotification() {
-        int priority = 0;
-        // PRIORITY_MIN is used when the icon setting asks to hide it; otherwise priority 0 is the
-        // default level.
+        int priority = Notification.PRIORITY_DEFAULT;
+        // PRIORITY_MIN is used when the icon setting asks to hide it; otherwise the default level.
         if (AdsSettingsManager.notificationInvisibleIcon) {
             priority = Notification.PRIORITY_MIN;
         } else {
-            priority = 0;
+            priority = Notification.PRIORITY_DEFAULT;
         }
 
         Intent myIntent = new Intent(this, MainActivity.class);
@@ -94,7 +93,7 @@ public class ScreenshotService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("SCREENSHOT_SERVICE", "Service onStartCommand");
-        // This flag is set here but never read in the shown code.
+        // This flag is set here but never read.
         if (!isRunning) {
             isRunning = true;
         }

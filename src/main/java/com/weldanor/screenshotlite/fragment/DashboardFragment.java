@@ -1,5 +1,6 @@
 package com.weldanor.screenshotlite.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -223,8 +224,8 @@ public class DashboardFragment extends i {
     }
 
     private void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; anything else is treated as a refused permission.
-        if (resultCode == -1) {
+        // Anything other than RESULT_OK is treated as a refused permission.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
                 Log.i(logTag, "requestCode is -1 and is as per request_code");
                 Intent intent = new Intent(this.l(), ScreenshotService.class);

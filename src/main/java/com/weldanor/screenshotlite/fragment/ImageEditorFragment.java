@@ -1344,7 +1344,7 @@ public class ImageEditorFragment extends i {
 
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             scribbleCanvas.setBackgroundDrawable(new BitmapDrawable(m(), canvasBitmap));
         }else{
 			scribbleCanvas.setBackground(new BitmapDrawable(m(), canvasBitmap));
