@@ -154,8 +154,7 @@ public class SaveScreenshotTask extends AsyncTask<Void, Void, File> {
         if (AdsSettingsManager.notificationDisplay) {
             Intent myIntent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = null;
-            notification = new Notification.Builder(context)
+            Notification notification = new Notification.Builder(context)
                     .setContentTitle(context.getText(R.string.notification_message_new_screenshot_title))
                     .setContentText(context.getString(R.string.notification_message_new_screenshot_content))
                     .setContentIntent(pendingIntent)

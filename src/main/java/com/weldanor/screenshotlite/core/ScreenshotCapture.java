@@ -131,7 +131,6 @@ public class ScreenshotCapture {
     private static Bitmap drawWatermark(Bitmap bitmap, Bitmap watermark) {
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
         Canvas canvas = new Canvas(result);
-        canvas.isOpaque();
         canvas.drawBitmap(bitmap, new Matrix(), null);
         // The watermark's top-left corner goes at 70% of the width and 85% of the height, e.g.
         // (756, 2040) on a 1080x2400 screen.

@@ -191,8 +191,7 @@ public class DashboardFragment extends i {
             }
         }
         Log.i(logTag, "Button Clicked");
-        boolean flag = serviceRunning;
-        if (!flag) {
+        if (!serviceRunning) {
             Log.i(logTag, "Switch is checked");
             if (projectionManager == null && !serviceRunning) {
                 Log.i(logTag, "Media Projection is no null. Service is not active.");
@@ -296,16 +295,14 @@ public class DashboardFragment extends i {
      */
     private boolean isServiceRunning(Class<?> serviceClass) {
         Log.i(logTag, "Starting isMyServiceRunning");
-        boolean finished = false;
         ActivityManager manager = (ActivityManager) this.k().getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                finished = true;
-                return finished;
+                return true;
             }
         }
         Log.i(logTag, "Exiting isMyServiceRunning");
-        return finished;
+        return false;
     }
 
     /**

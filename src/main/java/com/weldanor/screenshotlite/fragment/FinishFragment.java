@@ -49,7 +49,7 @@ public class FinishFragment extends i {
         bindNavigation();
 
         //show the interstitial ad if ads are enabled and one is loaded
-        if (AdsSettingsManager.displayAds == true && ImageEditorFragment.interstitialAd != null && ImageEditorFragment.interstitialAd.isLoaded()) {
+        if (AdsSettingsManager.displayAds && ImageEditorFragment.interstitialAd != null && ImageEditorFragment.interstitialAd.isLoaded()) {
             // Only shown when ads are enabled, the shared ad object exists and has finished
             // loading, so a missing or still-loading ad is skipped without error.
             ImageEditorFragment.interstitialAd.show();
@@ -86,15 +86,13 @@ public class FinishFragment extends i {
             // Only this marker fills the preview and wires sharing; any other value leaves the
             // share button with no action.
             if (secureCode.equals("SS_EDITED_IMAGE")) {
-                Uri imagePath = (Uri) i().getParcelable("imagePath");
-                // Final copy so the share listener can capture the URI.
-                final Uri uri1 = imagePath;
-                imageView.setImageURI(uri1);
+                final Uri imagePath = (Uri) i().getParcelable("imagePath");
+                imageView.setImageURI(imagePath);
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath);
                         shareIntent.setType("image/*");
                         // The chooser lets the user pick the receiving app each time instead of a
                         // saved default.

@@ -1150,16 +1150,15 @@ public class ImageEditorFragment extends i {
 		try {
 			FileOutputStream fos = new FileOutputStream(mediaFile);
 			// This writes currentBitmap as it stands now: the last applied tool's result.
-			Bitmap saveOutputBitmap = currentBitmap;
 
 			// The format setting picks the encoder: 3 is WEBP, 2 is JPEG, and anything else is
 			// PNG. PNG is lossless, so its quality argument of 100 has no effect on the output.
 			if(AdsSettingsManager.imageFormat == 3){
-				saveOutputBitmap.compress(Bitmap.CompressFormat.WEBP, getJpegQuality(), fos);
+				currentBitmap.compress(Bitmap.CompressFormat.WEBP, getJpegQuality(), fos);
 			} else if(AdsSettingsManager.imageFormat == 2){
-				saveOutputBitmap.compress(Bitmap.CompressFormat.JPEG, getJpegQuality(), fos);
+				currentBitmap.compress(Bitmap.CompressFormat.JPEG, getJpegQuality(), fos);
 			}else{
-				saveOutputBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			}
 
 			// The stream is closed only on the success path. The media scan and the imageUri
@@ -1544,16 +1543,15 @@ public class ImageEditorFragment extends i {
 		thicknessSlider.setOnSeekBarChangeListener(null);
 
 		// Alpha uses the full 0..255 range, so slider progress and paint alpha are the same
-		// number. The "/ 1" and "* 1" keep the two directions symmetric with the thickness
-		// mapping.
+		// number.
 		alphaSlider.setMax(255);
 		int alphaProgress = scribbleCanvas.getPaintAlpha();
-		alphaSlider.setProgress(alphaProgress / 1);
+		alphaSlider.setProgress(alphaProgress);
 
 		alphaSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				scribbleCanvas.setPaintAlpha(progress * 1);
+				scribbleCanvas.setPaintAlpha(progress);
 			}
 
 			@Override
@@ -1580,7 +1578,7 @@ public class ImageEditorFragment extends i {
 				// example, progress 10 gives 15 + 20 = 35 px. Changing setMax or the 15 offset
 				// here also requires changing the inverse above.
 				int thicknessPer    = progress * 2;
-				int paintWidth      = (int) (15 + thicknessPer);
+				int paintWidth      = 15 + thicknessPer;
 				scribbleCanvas.setPaintWidthPx(paintWidth);
 			}
 
@@ -2076,11 +2074,10 @@ public class ImageEditorFragment extends i {
 		int originalWidth = bitmap.getWidth();
 		int originalHeight = bitmap.getHeight();
 
-		int newWidth = -1;
 		Log.i(logTag,"originalWidth > originalHeight");
 		// The float cast makes the division fractional. Integer division would turn 1920 / 1080
 		// into 1 and leave the image unscaled in width.
-		newWidth = (int) ((float) originalWidth / originalHeight * desiredHeight);
+		int newWidth = (int) ((float) originalWidth / originalHeight * desiredHeight);
 		int newHeight = desiredHeight;
 
 		return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
@@ -2094,9 +2091,8 @@ public class ImageEditorFragment extends i {
 
 		int originalWidth = bitmap.getWidth();
 		int originalHeight = bitmap.getHeight();
-		int newHeight = -1;
 			Log.i(logTag,"originalHeight > originalWidth");
-			newHeight = (int) ((float) originalHeight / originalWidth * desiredWidth);
+			int newHeight = (int) ((float) originalHeight / originalWidth * desiredWidth);
 		int newWidth = desiredWidth;
 
 		return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
