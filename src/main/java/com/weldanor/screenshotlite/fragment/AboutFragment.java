@@ -36,7 +36,7 @@ public class AboutFragment extends i {
     private ImageView galleryIcon;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Handlers below read rootView, so it must be set before bindNavigationClicks() runs.
         rootView = inflater.inflate(R.layout.fragment_about, container, false);// Inflate the layout for this fragment
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(this.l(), this.getClass().getSimpleName(), this.getClass().getSimpleName());

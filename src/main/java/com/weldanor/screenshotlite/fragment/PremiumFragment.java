@@ -29,7 +29,7 @@ public class PremiumFragment extends i {
     private View rootView;
     BillingHelper billingHelper;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView=inflater.inflate(R.layout.fragment_premium, container, false);
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(l(), getClass().getSimpleName(),getClass().getSimpleName());

@@ -40,7 +40,7 @@ public class SettingsFragment extends i {
     // Settings Helper Class
     private AdsSettingsManager settingsHelper;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView=inflater.inflate(R.layout.fragment_settings, container, false);
         AdsSettingsManager.firebaseAnalytics.setCurrentScreen(l(), getClass().getSimpleName(),getClass().getSimpleName());

@@ -38,7 +38,7 @@ public class SlideshowFragment extends h {
 
     @Override
     @SuppressWarnings("unchecked")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         images = (ArrayList<ImageItem>) i().getSerializable("images");
         position = i().getInt("position");
 
