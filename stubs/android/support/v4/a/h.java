@@ -1,13 +1,14 @@
 // Stand-in for the support library's dialog fragment base (ProGuard name android.support.v4.a.h);
-// hands on to android.app.Fragment (through i) and a full-screen android.app.Dialog.
+// hands on to android.app.Fragment (through android.support.v4.app.Fragment) and a full-screen android.app.Dialog.
 package android.support.v4.a;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
-public class h extends i {
+public class h extends Fragment {
     private Dialog dialog;
 
     /** Adds this fragment without a container; its view is shown in a full-screen dialog. */

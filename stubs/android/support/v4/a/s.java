@@ -3,6 +3,7 @@
 package android.support.v4.a;
 
 import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 public class s {
     private final FragmentTransaction transaction;
@@ -16,17 +17,17 @@ public class s {
         return this;
     }
 
-    public s a(int containerId, i fragment) {
+    public s a(int containerId, Fragment fragment) {
         transaction.add(containerId, fragment);
         return this;
     }
 
-    public s b(int containerId, i fragment) {
+    public s b(int containerId, Fragment fragment) {
         transaction.replace(containerId, fragment);
         return this;
     }
 
-    public s a(i fragment, String tag) {
+    public s a(Fragment fragment, String tag) {
         transaction.add(fragment, tag);
         return this;
     }

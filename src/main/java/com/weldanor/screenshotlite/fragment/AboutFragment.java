@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 /**
  * About screen: a shared navigation bar plus links whose targets come from each view's tag.
  */
-public class AboutFragment extends i {
+public class AboutFragment extends Fragment {
     private View rootView;
 
     private LinearLayout cameraLayout;
@@ -358,7 +358,7 @@ public class AboutFragment extends i {
      * throws.
      */
     private void navigateTo(String navTo) {
-        i fragment;
+        Fragment fragment;
         switch (navTo) {
             case "CAMERA":
                 fragment = new DashboardFragment();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 /**
  * Dashboard that asks for screen-capture consent and starts or stops the screenshot service.
  */
-public class DashboardFragment extends i {
+public class DashboardFragment extends Fragment {
 
     private static String logTag = "SS_FRAG_DASH";
     private boolean serviceRunning = false;
@@ -76,7 +76,7 @@ public class DashboardFragment extends i {
         helpIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i fragment = new HelpFragment();
+                Fragment fragment = new HelpFragment();
                 DashboardFragment.this.l().f().a().a(MainActivity.TAG).b(R.id.fragment_container, fragment).b();
             }
         });
@@ -153,7 +153,7 @@ public class DashboardFragment extends i {
     }
 
     private void navigateTo(String navTo) {
-        i fragment;
+        Fragment fragment;
         switch (navTo) {
             case "CAMERA":
                 fragment = new DashboardFragment();

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ import com.weldanor.screenshotlite.helper.AdsSettingsManager;
  * Screen shown after editing: previews the edited image, offers sharing and a credits button whose
  * target changes each time this screen is built.
  */
-public class FinishFragment extends i {
+public class FinishFragment extends Fragment {
     private ImageView imageView, shareButton, creditsButton, galleryButton;
     private View rootView;
     /**
@@ -66,7 +66,7 @@ public class FinishFragment extends i {
             public void onClick(View v) {
                 // Each tap adds a new gallery fragment to the back stack under MainActivity.TAG,
                 // so back returns to this screen.
-                i fragment = new GalleryFragment();
+                Fragment fragment = new GalleryFragment();
                 l().f()
                         .a()
                         .a(MainActivity.TAG)
@@ -253,7 +253,7 @@ public class FinishFragment extends i {
 
         switch(section){
             case "CAMERA":
-                i fragment = new DashboardFragment();
+                Fragment fragment = new DashboardFragment();
                 l().f()
                         .a()
                         .a(MainActivity.TAG)

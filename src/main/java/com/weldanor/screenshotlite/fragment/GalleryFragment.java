@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
 import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * Grid of device images, newest first, opening a slideshow at the tapped item.
  */
-public class GalleryFragment extends i {
+public class GalleryFragment extends Fragment {
     private ArrayList<ImageItem> images;
     private ImageAdapter adapter;
     private View rootView;
@@ -281,7 +281,7 @@ public class GalleryFragment extends i {
 
         switch(section){
             case "CAMERA":
-                i fragment = new DashboardFragment();
+                Fragment fragment = new DashboardFragment();
                 l().f()
                         .a()
                         .a(MainActivity.TAG)

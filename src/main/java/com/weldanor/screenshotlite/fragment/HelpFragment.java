@@ -2,7 +2,7 @@ package com.weldanor.screenshotlite.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 /**
  * Help screen with a shortcut to settings and a button that leaves to the home screen.
  */
-public class HelpFragment extends i {
+public class HelpFragment extends Fragment {
     private View rootView;
 
     public HelpFragment() {
@@ -34,7 +34,7 @@ public class HelpFragment extends i {
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i fragment = new SettingsFragment();
+                Fragment fragment = new SettingsFragment();
                 l().f()
                         .a()
                         .a(MainActivity.TAG)

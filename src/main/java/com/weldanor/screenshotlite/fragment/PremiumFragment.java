@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import com.weldanor.screenshotlite.billing.BillingResult;
 import com.weldanor.screenshotlite.billing.Purchase;
 import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 
-public class PremiumFragment extends i {
+public class PremiumFragment extends Fragment {
     private ImageView cameraIcon, settingsIcon, aboutIcon, galleryIcon;
     private LinearLayout cameraButton, settingsButton, aboutButton, galleryButton;
     private View rootView;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import com.weldanor.screenshotlite.activity.MainActivity;
 import com.weldanor.screenshotlite.core.ScreenshotService;
 import com.weldanor.screenshotlite.helper.AdsSettingsManager;
 
-public class SettingsFragment extends i {
+public class SettingsFragment extends Fragment {
     private ImageView cameraIcon, settingsIcon, aboutIcon, galleryIcon;
     private LinearLayout cameraLayout, settingsLayout, aboutLayout, galleryLayout;
     private View rootView;

@@ -1,15 +1,14 @@
-// Stand-in for the support library's fragment base (ProGuard name android.support.v4.a.i);
+// Stand-in for the support library's fragment base (android.support.v4.app.Fragment);
 // hands on to android.app.Fragment.
-package android.support.v4.a;
+package android.support.v4.app;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.c;
 
-public class i extends Fragment {
+public class Fragment extends android.app.Fragment {
 
     public c l() {
         return (c) getActivity();
